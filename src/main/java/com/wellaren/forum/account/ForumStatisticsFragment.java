@@ -78,7 +78,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		// Needs ARG_MODULE_ID in the arguments; a missing key reads as 0.
 		moduleId = getArguments().getLong("ARG_MODULE_ID");
-		forumModule = appContext.forumManager.getForumAccount(moduleId);
+		forumModule = appContext.forumStore.getForumAccount(moduleId);
 
 		statisticsCard = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
 		// Both stay hidden until the first result decides which one to show.
@@ -264,10 +264,10 @@ public final class ForumStatisticsFragment extends Fragment {
 			ServiceResult<ForumStatistics> res = null;
 			try {
 				// Make sure the forum info is loaded before asking for statistics
-				if (forumModule.forumInfo == null)
-					appContext.forumManager.loadForumInfo(moduleId);
+				if (forumModule.forumConfig == null)
+					appContext.forumStore.loadForumInfo(moduleId);
 
-				res = appContext.forumManager.getStatistics(moduleId);
+				res = appContext.forumStore.getStatistics(moduleId);
 			} catch (Exception ex) {
 				ErrorLogger.log(ex);
 			}
