@@ -10,8 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -58,10 +58,9 @@ public class AccountScreenTest extends ForumTestCase {
 		return (ViewGroup) activity.findViewById(id);
 	}
 
+	/** The menu of the action bar. */
 	private static Menu menu(MainActivity activity) {
-		Menu menu = new MenuBuilder(activity);
-		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-		return menu;
+		return ((Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
 	}
 
 	private Intent nextStarted(Class<?> activityClass) {

@@ -3,10 +3,9 @@ package com.wellaren;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
-import android.view.Window;
 
 import com.ias.planner.com.R;
 import com.wellaren.activity.MainActivity;
@@ -45,8 +44,7 @@ public class StartApp {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		Menu menu = new MenuBuilder(activity);
-		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		Menu menu = ((Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
 		List<String> menuItems = new ArrayList<String>();
 		for (int i = 0; i < menu.size(); i++) {
 			if (menu.getItem(i).isVisible()) {

@@ -160,6 +160,8 @@ public final class ForumAccountFragment extends BaseFragment implements
 				forumCardView.a(forumCard);
 			}
 			forumCardView.setVisibility(View.VISIBLE);
+			// The menu's search item follows the account that was just loaded
+			getActivity().invalidateOptionsMenu();
 
 			try {
 				// Hide progress bar
