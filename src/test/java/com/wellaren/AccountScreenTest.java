@@ -63,6 +63,12 @@ public class AccountScreenTest extends ForumTestCase {
 		return ((Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
 	}
 
+	/** Taps the row and gives the screen that it started. */
+	private Intent open(MainActivity activity, int cardId, String label, Class<?> activityClass) {
+		tapRow(card(activity, cardId), label);
+		return nextStarted(activityClass);
+	}
+
 	private Intent nextStarted(Class<?> activityClass) {
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(activityClass.getName(), intent.getComponent().getClassName());
@@ -117,10 +123,8 @@ public class AccountScreenTest extends ForumTestCase {
 	@Test
 	public void guestItemsOpenTheirScreens() {
 		MainActivity activity = start();
-		tapRow(card(activity, R.id.card_forum), "Statistics");
-		nextStarted(ForumStatisticsActivity.class);
-		tapRow(card(activity, R.id.card_forum), "People");
-		nextStarted(ForumPeopleActivity.class);
+		open(activity, R.id.card_forum, "Statistics", ForumStatisticsActivity.class);
+		open(activity, R.id.card_forum, "People", ForumPeopleActivity.class);
 		tapRow(card(activity, R.id.card_account), "Sign up");
 		IntentForResult signUp = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(ForumSignUpActivity.class.getName(), signUp.intent.getComponent().getClassName());
@@ -131,12 +135,9 @@ public class AccountScreenTest extends ForumTestCase {
 	public void signedInItemsOpenTheirScreens() {
 		storeCredentials("alice", "wonderland");
 		MainActivity activity = start();
-		tapRow(card(activity, R.id.card_account), "Messages");
-		nextStarted(ForumMessageActivity.class);
-		tapRow(card(activity, R.id.card_account), "Conversations");
-		nextStarted(ForumConversationActivity.class);
-		tapRow(card(activity, R.id.card_account), "Profile");
-		Intent profile = nextStarted(ForumProfileActivity.class);
+		open(activity, R.id.card_account, "Messages", ForumMessageActivity.class);
+		open(activity, R.id.card_account, "Conversations", ForumConversationActivity.class);
+		Intent profile = open(activity, R.id.card_account, "Profile", ForumProfileActivity.class);
 		assertEquals("alice", profile.getStringExtra("ARG_USER_NAME"));
 		assertEquals(1, profile.getLongExtra("ARG_USER_ID", 0));
 	}
