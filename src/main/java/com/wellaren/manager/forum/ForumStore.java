@@ -148,9 +148,10 @@ public class ForumStore {
 			for (int i = 1; connection.getHeaderFieldKey(i) != null; i++) {
 				if (connection.getHeaderFieldKey(i).equalsIgnoreCase("Set-Cookie")) {
 					String cookie = connection.getHeaderField(i).split(";", 2)[0];
+					String name = cookie.split("=", 2)[0] + "=";
 					StringBuilder kept = new StringBuilder(cookie);
 					for (String old : cookies == null ? new String[0] : cookies.split("; ")) {
-						if (!old.startsWith(cookie.split("=", 2)[0] + "=")) {
+						if (!old.startsWith(name)) {
 							kept.append("; ").append(old);
 						}
 					}
