@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -29,6 +30,7 @@ import com.wellaren.activity.forum.ForumSignInActivity;
 import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.data.forum.ForumAccount;
+import com.wellaren.forum.account.ForumAccountFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,7 +56,7 @@ public class AccountScreenTest extends ForumTestCase {
 		return account;
 	}
 
-	private static ViewGroup card(MainActivity activity, int id) {
+	private static ViewGroup card(Activity activity, int id) {
 		return (ViewGroup) activity.findViewById(id);
 	}
 
@@ -180,6 +182,22 @@ public class AccountScreenTest extends ForumTestCase {
 		assertNull(app.forumStore.cookies);
 		// the forum ended the session: only a guest is online
 		assertEquals(Integer.valueOf(1), app.forumStore.getStatistics(1).data.totalOnline);
+	}
+
+	@Test
+	public void signOutInAnotherHostClearsTheCredentials() {
+		ForumAccount account = storeCredentials("alice", "wonderland");
+		ForumPeopleActivity host = Robolectric.buildActivity(ForumPeopleActivity.class).setup().get();
+		Bundle args = new Bundle();
+		args.putLong("ARG_MODULE_ID", 1);
+		ForumAccountFragment fragment = new ForumAccountFragment();
+		fragment.setArguments(args);
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		settle();
+		tapRow(card(host, R.id.card_account), "Sign out");
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		assertNull(app.credentialStore.getUserName(account));
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.wellaren.context;
 
 import android.app.Application;
-import android.content.Intent;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
@@ -43,15 +42,5 @@ public class ApplicationContext extends Application {
 		}
 		forumStore = new ForumStore(configManager);
 		credentialStore = new CredentialStore(this);
-	}
-
-	/**
-	 * The forum screens start their activities from this context, outside any activity, which
-	 * Android allows only in a new task.
-	 */
-	@Override
-	public void startActivity(Intent intent) {
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		super.startActivity(intent);
 	}
 }

@@ -431,13 +431,13 @@ public final class ForumAccountFragment extends BaseFragment implements
 									ForumStatisticsActivity.class);
 							intent.putExtra("ARG_MODULE_ID",
 									moduleId);
-							appContext.startActivity(intent);
+							getActivity().startActivity(intent);
 						} else if (item.action.equals("PEOPLE")) {
 							Intent intent = new Intent(appContext,
 									ForumPeopleActivity.class);
 							intent.putExtra("ARG_MODULE_ID",
 									moduleId);
-							appContext.startActivity(intent);
+							getActivity().startActivity(intent);
 						}
 					}
 				});
@@ -649,25 +649,25 @@ public final class ForumAccountFragment extends BaseFragment implements
 									ForumMessageActivity.class);
 							intent.putExtra("ARG_MODULE_ID",
 									moduleId);
-							appContext.startActivity(intent);
+							getActivity().startActivity(intent);
 						} else if (item.action.equals("CONVERSATION")) {
 							Intent intent = new Intent(appContext,
 									ForumConversationActivity.class);
 							intent.putExtra("ARG_MODULE_ID",
 									moduleId);
-							appContext.startActivity(intent);
+							getActivity().startActivity(intent);
 						} else if (item.action.equals("SETTINGS")) {
 							Intent intent = new Intent(appContext,
 									ForumSettingsActivity.class);
 							intent.putExtra("ARG_MODULE_ID",
 									moduleId);
-							appContext.startActivity(intent);
+							getActivity().startActivity(intent);
 						} else if (item.action.equals("PEOPLE")) {
 							Intent intent = new Intent(appContext,
 									ForumPeopleActivity.class);
 							intent.putExtra("ARG_MODULE_ID",
 									moduleId);
-							appContext.startActivity(intent);
+							getActivity().startActivity(intent);
 						} else if (item.action.equals("PROFILE")) {
 							// Sign-in is checked again at tap time, since it can change after the
 							// card was built.
@@ -680,7 +680,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 										account.user.userName);
 								intent.putExtra("ARG_USER_ID",
 										account.user.userId);
-								appContext.startActivity(intent);
+								getActivity().startActivity(intent);
 							}
 						} else if (item.action.equals("SIGNIN")) {
 							Intent intent = new Intent(appContext,
@@ -711,8 +711,8 @@ public final class ForumAccountFragment extends BaseFragment implements
 													// The local user and stored credentials are cleared
 													// before LogoutTask starts, so a later loadAccount
 													// finds no credentials to sign in with. The host
-													// refresh runs at once and does not wait for the
-													// sign-out to finish.
+													// refresh, when the host is MainActivity, runs at once
+													// and does not wait for the sign-out to finish.
 													account.user = null;
 													appContext.credentialStore
 															.setUserName(account, null);
@@ -721,8 +721,10 @@ public final class ForumAccountFragment extends BaseFragment implements
 
 													new LogoutTask()
 															.execute(new Void[0]);
-													((MainActivity) getActivity())
-															.refresh();
+													if (getActivity() instanceof MainActivity) {
+														((MainActivity) getActivity())
+																.refresh();
+													}
 												}
 
 											})
@@ -861,7 +863,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 		Intent intent = new Intent(appContext, ForumSearchActivity.class);
 		intent.putExtra("ARG_MODULE_ID", moduleId);
 		intent.putExtra("ARG_SEARCH_QUERY", query);
-		appContext.startActivity(intent);
+		getActivity().startActivity(intent);
 
 		// hide search view
 		searchItem.collapseActionView();
