@@ -39,7 +39,9 @@ import com.wellaren.context.ApplicationContext;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
 import com.wellaren.task.BackgroundTask;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.ias.planner.com.R;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
@@ -469,14 +471,13 @@ public final class ForumAccountFragment extends BaseFragment implements
 						} else {
 							try {
 								mImgView
-										.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a
-												.b()
-												.a(com.facebook.imagepipeline.l.b_2
-														.a(Uri.parse(iconUrl))
-														.a()))
-												.a(false))
-												.a(mImgView.getController()))
-												.c());
+										.setController(Fresco.newDraweeControllerBuilder()
+												.setImageRequest(ImageRequestBuilder
+														.newBuilderWithSource(Uri.parse(iconUrl))
+														.build())
+												.setAutoPlayAnimations(false)
+												.setOldController(mImgView.getController())
+												.build());
 							} catch (Exception ex) {
 								ErrorLogger.log(ex);
 							}
@@ -762,35 +763,32 @@ public final class ForumAccountFragment extends BaseFragment implements
 								if (appContext.configManager.config.PrimaryBgColor
 										.equals("DARK")) {
 									mImgView
-											.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a
-													.b()
-													.a(com.facebook.imagepipeline.l.b_2
-															.a(R.drawable.default_avatar_dark)
-															.a()))
-													.a(false))
-													.a(mImgView.getController()))
-													.c());
+											.setController(Fresco.newDraweeControllerBuilder()
+													.setImageRequest(ImageRequestBuilder
+															.newBuilderWithResourceId(R.drawable.default_avatar_dark)
+															.build())
+													.setAutoPlayAnimations(false)
+													.setOldController(mImgView.getController())
+													.build());
 								} else {
 									mImgView
-											.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a
-													.b()
-													.a(com.facebook.imagepipeline.l.b_2
-															.a(R.drawable.default_avatar_light)
-															.a()))
-													.a(false))
-													.a(mImgView.getController()))
-													.c());
+											.setController(Fresco.newDraweeControllerBuilder()
+													.setImageRequest(ImageRequestBuilder
+															.newBuilderWithResourceId(R.drawable.default_avatar_light)
+															.build())
+													.setAutoPlayAnimations(false)
+													.setOldController(mImgView.getController())
+													.build());
 								}
 							} else {
 								mImgView
-										.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a
-												.b()
-												.a(com.facebook.imagepipeline.l.b_2
-														.a(Uri.parse(iconUrl))
-														.a()))
-												.a(false))
-												.a(mImgView.getController()))
-												.c());
+										.setController(Fresco.newDraweeControllerBuilder()
+												.setImageRequest(ImageRequestBuilder
+														.newBuilderWithSource(Uri.parse(iconUrl))
+														.build())
+												.setAutoPlayAnimations(false)
+												.setOldController(mImgView.getController())
+												.build());
 							}
 						} catch (Exception ex) {
 							ErrorLogger.log(ex);

@@ -28,7 +28,9 @@ import com.wellaren.manager.forum.ServiceResult;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.ias.planner.com.R;
 
 import it.gmariotti.cardslib.library.a.i;
@@ -409,11 +411,10 @@ public final class ForumStatisticsFragment extends Fragment {
 						} else {
 							try {
 								// Create drawee controller
-								forumStatisticsStatsCardImageView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a
-										.b()
-										.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(title)).a()))
-										.a(false))
-										.a(forumStatisticsStatsCardImageView.getController())).c());
+								forumStatisticsStatsCardImageView.setController(Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(title)).build())
+										.setAutoPlayAnimations(false)
+										.setOldController(forumStatisticsStatsCardImageView.getController()).build());
 							} catch (Exception ex) {
 								// A title that cannot be loaded is logged and leaves the icon as
 								// it was.
