@@ -32,7 +32,7 @@ public class ForumSignInActivity extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				new SignInTask(userNameView.getText().toString(), passwordView.getText().toString())
-						.execute(new Void[0]);
+						.execute();
 			}
 		});
 	}

@@ -103,7 +103,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 		forumCardView.setVisibility(View.GONE);
 
 		loadTask = new LoadCardsTask();
-		loadTask.execute(new Void[0]);
+		loadTask.execute();
 	}
 
 	/**
@@ -304,7 +304,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 			if (loadTask == null
 					|| loadTask.status == BackgroundTask.Status.FINISHED) {
 				loadTask = new LoadCardsTask();
-				loadTask.execute(new Void[0]);
+				loadTask.execute();
 			}
 			break;
 		}
@@ -318,7 +318,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 		if (requestCode == 111) {
 			// refresh
 			loadTask = new LoadCardsTask();
-			loadTask.execute(new Void[0]);
+			loadTask.execute();
 		}
 	}
 
@@ -721,7 +721,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 															.setPassword(account, null);
 
 													new LogoutTask()
-															.execute(new Void[0]);
+															.execute();
 													if (getActivity() instanceof MainActivity) {
 														((MainActivity) getActivity())
 																.refresh();

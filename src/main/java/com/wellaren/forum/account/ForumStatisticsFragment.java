@@ -90,7 +90,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		emptyView.setVisibility(View.GONE);
 
 		loadTask = new LoadStatisticsTask();
-		loadTask.execute(new Void[0]);
+		loadTask.execute();
 	}
 
 	@Override
@@ -121,7 +121,7 @@ public final class ForumStatisticsFragment extends Fragment {
 				// refresh taps never run two loads at once.
 				if (loadTask == null || loadTask.status == BackgroundTask.Status.FINISHED) {
 					loadTask = new LoadStatisticsTask();
-					loadTask.execute(new Void[0]);
+					loadTask.execute();
 				}
 				break;
 		}
@@ -135,7 +135,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		// Any result for request 111 reloads the statistics, whatever the result code.
 		if (requestCode == 111) {
 			loadTask = new LoadStatisticsTask();
-			loadTask.execute(new Void[0]);
+			loadTask.execute();
 		}
 	}
 
