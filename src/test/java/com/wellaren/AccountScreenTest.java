@@ -57,7 +57,7 @@ public class AccountScreenTest extends ForumTestCase {
 	}
 
 	private static ViewGroup card(Activity activity, int id) {
-		return (ViewGroup) activity.findViewById(id);
+		return activity.findViewById(id);
 	}
 
 	/** The menu of the action bar. */
@@ -239,7 +239,7 @@ public class AccountScreenTest extends ForumTestCase {
 		app.configManager.config.PrimaryBgColor = "DARK";
 		app.configManager.config.ActionBarBgColor = "#FFEB3B";
 		MainActivity activity = start();
-		TextView title = (TextView) card(activity, R.id.card_account).findViewById(R.id.card_header_title);
+		TextView title = card(activity, R.id.card_account).findViewById(R.id.card_header_title);
 		assertEquals(activity.getResources().getColor(R.color.theme_dark_title), title.getCurrentTextColor());
 		assertEquals(R.drawable.ic_refresh_black_24dp,
 				((ShadowDrawable) shadowOf(menu(activity).findItem(R.id.menu_refresh).getIcon())).getCreatedFromResId());

@@ -23,7 +23,7 @@ public class StatisticsScreenTest extends ForumTestCase {
 		Intent intent = new Intent(app, ForumStatisticsActivity.class).putExtra("ARG_MODULE_ID", 1L);
 		activity = Robolectric.buildActivity(ForumStatisticsActivity.class, intent).setup().get();
 		settle();
-		return (ViewGroup) activity.findViewById(R.id.card_statistics_stats);
+		return activity.findViewById(R.id.card_statistics_stats);
 	}
 
 	private int emptyVisibility() {

@@ -94,11 +94,11 @@ public final class ForumAccountFragment extends BaseFragment implements
 		account = appContext.forumStore.getForumAccount(moduleId);
 
 		// init cards
-		accountCardView = (CardViewNative) getActivity().findViewById(
+		accountCardView = getActivity().findViewById(
 				R.id.card_account);
 		// Both cards stay hidden until LoadCardsTask has built and attached them.
 		accountCardView.setVisibility(View.GONE);
-		forumCardView = (CardViewNative) getActivity().findViewById(
+		forumCardView = getActivity().findViewById(
 				R.id.card_forum);
 		forumCardView.setVisibility(View.GONE);
 
@@ -168,7 +168,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 			try {
 				// Hide progress bar
 				if (getView() != null) {
-					ProgressBar progressBar = (ProgressBar) getView().findViewById(
+					ProgressBar progressBar = getView().findViewById(
 							R.id.progress);
 					Animation fadeOutAnimation = AnimationUtils.loadAnimation(
 							getActivity(), R.anim.fade_out_fast);
@@ -227,7 +227,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 		protected void onPreExecute() {
 
 			try {
-				ProgressBar progressBar = (ProgressBar) getView().findViewById(
+				ProgressBar progressBar = getView().findViewById(
 						R.id.progress);
 				progressBar.setVisibility(View.VISIBLE);
 			} catch (Exception ex) {
@@ -383,9 +383,9 @@ public final class ForumAccountFragment extends BaseFragment implements
 		@Override
 		public View a(c_2 child, View view) {
 
-			TextView label = (TextView) view.findViewById(R.id.row_label);
-			TextView value = (TextView) view.findViewById(R.id.row_value);
-			ImageView icon = (ImageView) view.findViewById(R.id.icon);
+			TextView label = view.findViewById(R.id.row_label);
+			TextView value = view.findViewById(R.id.row_value);
+			ImageView icon = view.findViewById(R.id.icon);
 
 			ForumInfoItem item = (ForumInfoItem) child;
 
@@ -460,7 +460,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 			@Override
 			public void a(View view) {
 				if (view != null) {
-					SimpleDraweeView mImgView = (SimpleDraweeView) view
+					SimpleDraweeView mImgView = view
 							.findViewById(R.id.card_header_ico);
 
 					if (mImgView != null) {
@@ -484,7 +484,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 						}
 					}
 
-					TextView mtitle = (TextView) view
+					TextView mtitle = view
 							.findViewById(R.id.card_header_title);
 
 					if (mtitle != null) {
@@ -605,9 +605,9 @@ public final class ForumAccountFragment extends BaseFragment implements
 		@Override
 		public View a(c_2 child, View view) {
 
-			TextView label = (TextView) view.findViewById(R.id.row_label);
-			TextView value = (TextView) view.findViewById(R.id.row_value);
-			ImageView icon = (ImageView) view.findViewById(R.id.icon);
+			TextView label = view.findViewById(R.id.row_label);
+			TextView value = view.findViewById(R.id.row_value);
+			ImageView icon = view.findViewById(R.id.icon);
 
 			AccountItem item = (AccountItem) child;
 
@@ -752,7 +752,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 			@Override
 			public void a(View view) {
 				if (view != null) {
-					SimpleDraweeView mImgView = (SimpleDraweeView) view
+					SimpleDraweeView mImgView = view
 							.findViewById(R.id.card_header_ico);
 
 					if (mImgView != null) {
@@ -795,7 +795,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 						}
 					}
 
-					TextView mtitle = (TextView) view
+					TextView mtitle = view
 							.findViewById(R.id.card_header_title);
 
 					if (mtitle != null) {

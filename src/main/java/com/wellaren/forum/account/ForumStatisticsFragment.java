@@ -82,11 +82,11 @@ public final class ForumStatisticsFragment extends Fragment {
 		moduleId = getArguments().getLong("ARG_MODULE_ID");
 		forumModule = appContext.forumStore.getForumAccount(moduleId);
 
-		statisticsCard = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
+		statisticsCard = getActivity().findViewById(R.id.card_statistics_stats);
 		// Both stay hidden until the first result decides which one to show.
 		statisticsCard.setVisibility(View.GONE);
 
-		emptyView = (TextView) getActivity().findViewById(R.id.empty);
+		emptyView = getActivity().findViewById(R.id.empty);
 		emptyView.setVisibility(View.GONE);
 
 		loadTask = new LoadStatisticsTask();
@@ -148,7 +148,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		@Override
 		protected void onPreExecute() {
 			try {
-				ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+				ProgressBar progressBar = getView().findViewById(R.id.progress);
 				progressBar.setVisibility(View.VISIBLE);
 			} catch (Exception ex) {
 				ErrorLogger.log(ex);
@@ -242,7 +242,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			try {
 				// The view may already be gone; the bar is then left alone.
 				if (getView() != null) {
-					ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+					ProgressBar progressBar = getView().findViewById(R.id.progress);
 					Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
 					// The bar stays visible until the fade ends, so it fades rather than
 					// vanishing.
@@ -363,9 +363,9 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		@Override
 		public View a(c_2 cardItem, View view) {
-			TextView labelTextView = (TextView) view.findViewById(R.id.row_label);
-			TextView valueTextView = (TextView) view.findViewById(R.id.row_value);
-			ImageView rowIco = (ImageView) view.findViewById(R.id.icon);
+			TextView labelTextView = view.findViewById(R.id.row_label);
+			TextView valueTextView = view.findViewById(R.id.row_value);
+			ImageView rowIco = view.findViewById(R.id.icon);
 
 			StatisticsItem item = (StatisticsItem) cardItem;
 			labelTextView.setText(item.label);
@@ -402,7 +402,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			@Override
 			public void a(View view) {
 				if (view != null) {
-					SimpleDraweeView forumStatisticsStatsCardImageView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+					SimpleDraweeView forumStatisticsStatsCardImageView = view.findViewById(R.id.card_header_ico);
 					if (forumStatisticsStatsCardImageView != null) {
 						// With no title the header icon is hidden; otherwise the title is parsed
 						// as the image URI.
@@ -423,7 +423,7 @@ public final class ForumStatisticsFragment extends Fragment {
 						}
 					}
 
-					TextView forumStatisticsStatsCardTitle = (TextView) view.findViewById(R.id.card_header_title);
+					TextView forumStatisticsStatsCardTitle = view.findViewById(R.id.card_header_title);
 					if (forumStatisticsStatsCardTitle != null) {
 						forumStatisticsStatsCardTitle.setText(A);
 						if (appContext.configManager.config.PrimaryBgColor.equals("DARK"))
