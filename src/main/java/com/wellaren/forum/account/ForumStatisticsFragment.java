@@ -63,15 +63,15 @@ public final class ForumStatisticsFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View slideOutView;
+		View rootView;
 		// Only the exact value "DARK" picks the dark layout; anything else gets the light one.
 		if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
-			slideOutView = inflater.inflate(R.layout.forum_statistics_dark, null);
+			rootView = inflater.inflate(R.layout.forum_statistics_dark, null);
 		} else {
-			slideOutView = inflater.inflate(R.layout.forum_statistics_light, null);
+			rootView = inflater.inflate(R.layout.forum_statistics_light, null);
 		}
 
-		return slideOutView;
+		return rootView;
 	}
 
 	@Override
@@ -392,7 +392,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 
 		public final class HeaderCard extends i {
-			public String title;
+			public String iconUrl;
 
 			public HeaderCard(Context context) {
 				super(context, R.layout.forum_statistics_cardwithlist_header_info);
@@ -404,19 +404,18 @@ public final class ForumStatisticsFragment extends Fragment {
 				if (view != null) {
 					SimpleDraweeView forumStatisticsStatsCardImageView = view.findViewById(R.id.card_header_ico);
 					if (forumStatisticsStatsCardImageView != null) {
-						// With no title the header icon is hidden; otherwise the title is parsed
-						// as the image URI.
-						if (TextUtils.isEmpty(title)) {
+						// With no icon URL the header icon is hidden.
+						if (TextUtils.isEmpty(iconUrl)) {
 							forumStatisticsStatsCardImageView.setVisibility(View.GONE);
 						} else {
 							try {
 								// Create drawee controller
 								forumStatisticsStatsCardImageView.setController(Fresco.newDraweeControllerBuilder()
-										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(title)).build())
+										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build())
 										.setAutoPlayAnimations(false)
 										.setOldController(forumStatisticsStatsCardImageView.getController()).build());
 							} catch (Exception ex) {
-								// A title that cannot be loaded is logged and leaves the icon as
+								// An icon URL that cannot be loaded is logged and leaves the icon as
 								// it was.
 								ErrorLogger.log(ex);
 							}
